@@ -1,0 +1,22 @@
+// Stand-in for Brigadier's LiteralArgumentBuilder: one literal node with its requirement, children and command.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class LiteralArgumentBuilder<S> {
+    public final String name;
+    public final Map<String, LiteralArgumentBuilder<S>> children = new LinkedHashMap<>();
+    public Predicate<S> requirement = s -> true;
+    public Command<S> command;
+
+    private LiteralArgumentBuilder(String name) { this.name = name; }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) { return new LiteralArgumentBuilder<>(name); }
+
+    public LiteralArgumentBuilder<S> requires(Predicate<S> requirement) { this.requirement = requirement; return this; }
+    public LiteralArgumentBuilder<S> then(LiteralArgumentBuilder<S> child) { children.put(child.name, child); return this; }
+    public LiteralArgumentBuilder<S> executes(Command<S> command) { this.command = command; return this; }
+}
