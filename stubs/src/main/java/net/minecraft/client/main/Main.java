@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -28,6 +29,8 @@ import net.minecraft.class_597;
 import net.minecraft.server.MinecraftServer;
 
 public class Main {
+    private static final Field DANCE_STATE = Arrays.stream(class_597.class.getDeclaredFields())
+            .filter(f -> f.getType().getSimpleName().equals("State")).peek(f -> f.setAccessible(true)).findFirst().orElse(null);
     private static Main current;
     private final Consumer<String> out;
     public final class_3218 world = new class_3218(class_2960.method_60655("minecraft", "overworld"), 1);
@@ -35,7 +38,7 @@ public class Main {
     public final MinecraftServer server;
     public final class_3222 player = new class_3222(world, 0, 64, 0);
     private final class_560 model = new class_560();
-    private final Map<class_10730, String> poses = new LinkedHashMap<>();
+    private final Map<class_10730, Object[]> poses = new LinkedHashMap<>(); // angles, then the mixin's dance state
 
     public Main(Consumer<String> out) {
         this.out = out;
@@ -71,7 +74,7 @@ public class Main {
                 case "cows" -> cows((i, cow) -> show(String.format("%s %d at %.1f %.1f %.1f speed %.2f tags %s",
                         cow.method_6109() ? "calf" : "cow", i, cow.x, cow.y, cow.z,
                         cow.method_5996(class_5134.field_23719).method_6201(), cow.method_5752())));
-                case "pose" -> cows((i, cow) -> show((cow.method_6109() ? "calf " : "cow ") + i + ": " + poses.getOrDefault(cow, "not rendered")));
+                case "pose" -> cows((i, cow) -> show((cow.method_6109() ? "calf " : "cow ") + i + ": " + pose(poses.get(cow))));
                 case "quit" -> {
                     ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(l -> l.onPlayDisconnect(new class_3244(player), server));
                     server.method_3760().players.remove(player.method_5667());
@@ -112,24 +115,29 @@ public class Main {
             state.field_53332 = (cow.x - cx) * (cow.x - cx) + (cow.y - cy) * (cow.y - cy) + (cow.z - cz) * (cow.z - cz);
             state.field_53457 = cow.method_6109();
             model.method_2819(state);
-            float[] a = model.angles();
-            poses.put(cow, String.format("head %.2f %.2f, right leg %.2f %.2f %.2f, left leg %.2f %.2f %.2f, phase %s",
-                    a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7], dancePhase()));
+            poses.put(cow, new Object[] {model.angles(), danceState()});
         });
     }
 
-    /** The dance phase the mod's model mixin holds for the cow drawn last, if it is applied. */
-    private String dancePhase() {
+    private static String pose(Object[] drawn) {
+        if (drawn == null) return "not drawn yet";
+        float[] a = (float[]) drawn[0];
+        String phase = "none";
         try {
-            for (Field f : class_597.class.getDeclaredFields()) {
-                if (!f.getType().getSimpleName().equals("State")) continue;
-                f.setAccessible(true);
-                Object state = f.get(model);
-                return state == null ? "none" : String.valueOf(state.getClass().getField("phase").get(state));
-            }
+            if (drawn[1] != null) phase = String.valueOf(drawn[1].getClass().getField("phase").get(drawn[1]));
         } catch (ReflectiveOperationException e) {
-            return "unknown";
+            phase = "unknown";
         }
-        return "none";
+        return String.format("head %.2f %.2f, right leg %.2f %.2f %.2f, left leg %.2f %.2f %.2f, phase %s",
+                a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7], phase);
+    }
+
+    /** The per-cow dance state that the mod's model mixin, if applied, holds for the cow drawn last. */
+    private Object danceState() {
+        try {
+            return DANCE_STATE == null ? null : DANCE_STATE.get(model);
+        } catch (IllegalAccessException e) {
+            return null;
+        }
     }
 }
