@@ -59,6 +59,8 @@ public class CowTootsMod implements ModInitializer {
      */
     private static final String OWNER_PREFIX = "cowtoots_owner:";
     private static String ownerTag(UUID id) { return OWNER_PREFIX + id; }
+    /** The speed tag ends with the cow's speed before freezing, so a session that adopts it can restore it. */
+    private static final String SPEED_PREFIX = "cowtoots_speed:";
 
     // ====== State ======
     private static final Map<UUID, Session> SESSIONS = new HashMap<>();
@@ -211,7 +213,11 @@ public class CowTootsMod implements ModInitializer {
             // Cows frozen under another player's owner tag are skipped and never taken over.
             boolean frozen = cow.method_5752().contains(FROZEN_TAG);
             if (frozen) {
-                if (cow.method_5752().contains(mine)) s.frozen.add(cow.method_5667());
+                if (cow.method_5752().contains(mine)) {
+                    s.frozen.add(cow.method_5667());
+                    for (String t : cow.method_5752())
+                        if (t.startsWith(SPEED_PREFIX)) s.originalSpeed.put(cow.method_5667(), Double.valueOf(t.substring(SPEED_PREFIX.length())));
+                }
                 continue;
             }
             if (safeFreezeCow(s, cow)) count++;
@@ -228,6 +234,7 @@ public class CowTootsMod implements ModInitializer {
         // cannot overwrite the original with 0.
         if (inst != null && !s.originalSpeed.containsKey(cow.method_5667())) {
             s.originalSpeed.put(cow.method_5667(), inst.method_6201());
+            cow.method_5780(SPEED_PREFIX + inst.method_6201());
         }
 
         // Kill AI motion
@@ -256,7 +263,7 @@ public class CowTootsMod implements ModInitializer {
 
     /**
      * Reverses safeFreezeCow: stops motion, clears the memories, restores the saved speed if one
-     * exists and removes both tags.
+     * exists and removes the tags.
      */
     private static void safeThawCow(Session s, class_10730 cow) {
         // Kill motion
@@ -280,6 +287,7 @@ public class CowTootsMod implements ModInitializer {
 
         cow.method_5738(FROZEN_TAG);
         cow.method_5738(ownerTag(s.playerId));
+        if (base != null) cow.method_5738(SPEED_PREFIX + base);
         cow.method_5977(false);
     }
 
@@ -287,7 +295,7 @@ public class CowTootsMod implements ModInitializer {
         class_3222 p = server.method_3760().method_14602(s.playerId);
         class_3218 sw = p != null ? p.method_51469() : null;
 
-        // If the player is offline, the cows are not thawed and keep both tags, but the session is
+        // If the player is offline, the cows are not thawed and keep their tags, but the session is
         // still removed; a later session by the same player adopts them again.
         if (sw != null) {
             for (UUID id : java.util.Set.copyOf(s.frozen)) {

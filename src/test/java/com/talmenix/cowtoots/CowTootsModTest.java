@@ -38,7 +38,7 @@ class CowTootsModTest {
         cow.method_18868().memories.put(class_4140.field_18445, "somewhere");
         assertEquals(STARTED, g.bar("key B", "tick 5"));
         for (class_10730 adult : g.cows().subList(0, 2)) {
-            assertEquals(Set.of("cowtoots_frozen", g.owner()), adult.method_5752());
+            assertEquals(Set.of("cowtoots_frozen", g.owner(), "cowtoots_speed:0.2"), adult.method_5752());
             assertEquals(0.0, speed(adult));
         }
         assertNull(cow.method_5942().target);
@@ -108,9 +108,12 @@ class CowTootsModTest {
         g.run("tick 1");
         g.main.world.add(cows.get(1));
         assertEquals(STOPPED, g.bar("tick 60", "key B", "tick 2"));
-        assertEquals(Set.of("cowtoots_frozen", g.owner()), cows.get(0).method_5752());
-        assertEquals(Set.of("cowtoots_frozen", g.owner()), cows.get(1).method_5752());
+        assertEquals(Set.of("cowtoots_frozen", g.owner(), "cowtoots_speed:0.2"), cows.get(0).method_5752());
+        assertEquals(Set.of("cowtoots_frozen", g.owner(), "cowtoots_speed:0.2"), cows.get(1).method_5752());
         assertThawed(cows.get(2));
+        // The next start adopts the cow that was away, and its stop gives back the cow's speed.
+        g.run("tick 60", "key B", "tick 60", "key B", "tick 2");
+        assertThawed(cows.get(1));
     }
 
     @Test
