@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -164,6 +165,14 @@ public class CowTootsMod implements ModInitializer {
             class_3222 p = handler.field_14140;
             Session s = SESSIONS.get(p.method_5667());
             if (s != null) stopSession(server, s, false);
+        });
+
+        // The next server counts its ticks from zero again, so the stamps of this one are dropped
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            LAST_TOGGLE_TICK.clear();
+            TRANSITION_LOCK_UNTIL.clear();
+            NEXT_TOOT_TICK.clear();
+            lastTootCleanupTick = 0;
         });
 
         // /cowtoots stop

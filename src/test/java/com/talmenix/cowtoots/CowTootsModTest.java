@@ -14,6 +14,7 @@ import java.util.Set;
 
 import net.minecraft.class_10730;
 import net.minecraft.class_4140;
+import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
 class CowTootsModTest {
@@ -73,6 +74,14 @@ class CowTootsModTest {
         assertEquals(REFUSED, h.bar("cow 3 64 0", "tick 57", "key B", "tick 2"));
         assertEquals(Set.of(), h.cows().get(1).method_5752());
         assertEquals(List.of("💨", "🐄🎸", "🐄🎸"), h.bar("key B", "tick 2"));
+
+        // A world opened after leaving one in the same game counts its ticks from 0 again.
+        Game k = new Game();
+        k.run("cow 3 64 0", "tick 500", "key B", "tick 2", "quit");
+        List<String> seen = new ArrayList<>();
+        Main next = new Main(seen::add);
+        for (String line : List.of("cow 3 64 0", "key B", "tick 2")) next.run(line);
+        assertEquals(List.of("action bar: 💨", "action bar: 🐄🎸", "action bar: 🐄🎸"), seen);
     }
 
     @Test

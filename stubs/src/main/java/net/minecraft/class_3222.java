@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's server player (class_3222): its world, permission level and messages.
+// Stand-in for Minecraft's server player (class_3222): its account id, world, permission level and messages.
 package net.minecraft;
 
+import java.util.UUID;
 import net.minecraft.client.main.Main;
 
 public class class_3222 extends class_1297 {
+    /** The game's one account: the player has this id in every world the game opens. */
+    private static final UUID ACCOUNT = UUID.randomUUID();
     private final class_3218 world;
     public int permissionLevel;
 
@@ -14,4 +17,5 @@ public class class_3222 extends class_1297 {
 
     public void method_7353(class_2561 text, boolean actionBar) { Main.show((actionBar ? "action bar: " : "chat: ") + text); }
     public class_3218 method_51469() { return world; }
+    @Override public UUID method_5667() { return ACCOUNT; }
 }
