@@ -108,10 +108,13 @@ class DanceTest {
         assertNotSame(a, b);
         g.run("tick 1");
         assertSame(a, CowDanceRegistry.lookup(at(4.5, 0.9)));
-        assertSame(a, CowDanceRegistry.lookup(at(6, 0.9)));
-        // a was last seen at tick 1, b at tick 0: 200 ticks later only b is gone.
+        // A cow beside it, drawn in the same tick, gets its own state.
+        assertNotSame(a, CowDanceRegistry.lookup(at(6, 0.9)));
+        g.run("tick 1");
+        assertSame(a, CowDanceRegistry.lookup(at(4.5, 0.9)));
+        // a was last seen at tick 2, b at tick 0: 200 ticks later only b is gone.
         g.run("tick 200");
-        assertSame(a, CowDanceRegistry.lookup(at(6, 0.9)));
+        assertSame(a, CowDanceRegistry.lookup(at(4.5, 0.9)));
         assertNotSame(b, CowDanceRegistry.lookup(at(10, 0)));
     }
 

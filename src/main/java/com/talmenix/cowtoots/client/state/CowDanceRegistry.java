@@ -35,6 +35,9 @@ public final class CowDanceRegistry {
 
     // Match a state near this radius to a live cow
     private static final double CAPTURE_RADIUS_SQ = 4.0; // 2 blocks
+    // A state already matched this tick belongs to the cow seen there; only a cow within this of it
+    // (the same cow, drawn again) matches it again, so a cow beside it gets its own
+    private static final double SAME_TICK_RADIUS_SQ = 0.25; // half a block
     // Forget entries we haven't seen for a bit
     private static final int TTL_TICKS = 200; // ~10s
 
@@ -50,6 +53,7 @@ public final class CowDanceRegistry {
             // Expired entries are skipped here even if prune has not removed them yet.
             if (now - s.lastSeenTick > TTL_TICKS) continue;
             double dx = x - s.lastX, dz = z - s.lastZ; double d2 = dx*dx + dz*dz;
+            if (s.lastSeenTick == now && d2 > SAME_TICK_RADIUS_SQ) continue;
             // Only the two horizontal coordinates are compared. For example, dx 1.5 and dz 1.2
             // give 3.69, which is within the 4.0 limit, so they match. The strict < keeps the
             // first entry found on a tie.
@@ -81,7 +85,7 @@ public final class CowDanceRegistry {
             st = STATES.get(key);
         }
         // Storing the latest position keeps a walking cow matched while it moves under 2 blocks
-        // between lookups.
+        // from one tick to the next.
         st.lastX = rs.field_53325; st.lastZ = rs.field_53327; st.lastSeenTick = now; // update last seen
         return st;
     }
