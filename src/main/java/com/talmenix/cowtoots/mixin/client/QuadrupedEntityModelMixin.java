@@ -285,7 +285,7 @@ public abstract class QuadrupedEntityModelMixin {
         float contactT = CLAP_CONTACT_PHASE;
         // 2 / 40 = 0.05 of a segment. Close spans prog 0 to 0.12 (local 0 to 4), full contact 0.12
         // to 0.17 (local 5 and 6), then reopen to the end.
-        float holdN = (APEX_LOCK_TICKS * 1.0f) / CLAP_SEGMENT;
+        float holdN = APEX_LOCK_TICKS / (float) CLAP_SEGMENT;
         float u;
         if (prog < contactT) {
             u = easeInPow(prog / contactT, CLAP_CLOSE_POWER);
@@ -319,7 +319,7 @@ public abstract class QuadrupedEntityModelMixin {
                 rightPitch, rightYawIn, rightRoll));
 
         // Clap particles: once per clap, at the contact tick
-        if (local == Math.round(CLAP_SEGMENT * 0.12f) && ct$S.clapLastSpawnTick != pt) {
+        if (local == Math.round(CLAP_SEGMENT * CLAP_CONTACT_PHASE) && ct$S.clapLastSpawnTick != pt) {
             int clapIndex = Math.floorDiv(pt, CLAP_SEGMENT); // 0..2
             spawnClapParticles(state, clapIndex);
             ct$S.clapLastSpawnTick = pt;
@@ -348,14 +348,14 @@ public abstract class QuadrupedEntityModelMixin {
             float armRollWiggle = ARM_ROLL_WIGGLE * legSinDouble;
 
             // Stare phase: both front legs wiggle inward
-            field_27478.method_32085(class_5603.method_32091(LEG_X_RIGHT, -4.0f, -5.0f, armPitch, 0.0f, -ARM_ROLL_INWARD - armRollWiggle));
-            field_27479.method_32085(class_5603.method_32091(LEG_X_LEFT,  -4.0f, -5.0f, armPitch, 0.0f,  ARM_ROLL_INWARD + armRollWiggle));
+            field_27478.method_32085(class_5603.method_32091(LEG_X_RIGHT, ARM_PIVOT_Y, FRONT_LEG_Z, armPitch, 0.0f, -ARM_ROLL_INWARD - armRollWiggle));
+            field_27479.method_32085(class_5603.method_32091(LEG_X_LEFT,  ARM_PIVOT_Y, FRONT_LEG_Z, armPitch, 0.0f,  ARM_ROLL_INWARD + armRollWiggle));
         } else {
             // Left front leg = fretting
-            float wL = (float) (2.0 * Math.PI / 60.0);
+            float wL = (float) (2.0 * Math.PI / LEFT_SWAY_PERIOD_T);
             float rollSway = LEFT_SWAY_ROLL_AMP * class_3532.method_15374(wL * pt);
             field_27479.method_32085(class_5603.method_32091(
-                    LEG_X_LEFT, -4.0f, -5.2f,
+                    LEG_X_LEFT, ARM_PIVOT_Y, FRET_Z,
                     FRET_PITCH, FRET_YAW, FRET_ROLL + rollSway
             ));
 
@@ -370,10 +370,10 @@ public abstract class QuadrupedEntityModelMixin {
             // ROLL_MAX -15°, so the clamp only acts if these constants change.
             rr = class_3532.method_15363(rr, ROLL_MIN, ROLL_MAX);
 
-            float zPush = -5.0f + STRUM_Z_PULL;
+            float zPush = FRONT_LEG_Z + STRUM_Z_PULL;
             float xRight = LEG_X_RIGHT + RIGHT_X_EDGE_OFFSET;
 
-            field_27478.method_32085(class_5603.method_32091(xRight, -4.0f, zPush,
+            field_27478.method_32085(class_5603.method_32091(xRight, ARM_PIVOT_Y, zPush,
                     STRUM_BASE_PITCH, STRUM_BASE_YAW, rr));
         }
     }
@@ -501,12 +501,11 @@ public abstract class QuadrupedEntityModelMixin {
         double baseZ = state.field_53327;
         double headBaseY = state.field_53326 + state.field_53331 + 0.4;
 
-        int hearts = 6;
-        for (int i = 0; i < hearts; i++) {
+        for (int i = 0; i < HEART_COUNT_CLAP; i++) {
             // The angle is drawn from -100° to 100°, a 200° arc measured in world X/Z around the
-            // entity. The literals match HEART_ARC_HALF_DEG, HEART_RING_R_MIN/MAX and
-            // HEART_YBOOST_MIN/MAX: radius 1.2 to 2.2, lift 1.6 to 4.0.
-            double angDeg = -100.0 + rand.method_43058() * 200.0;
+            // entity. The radius is 1.2 to 2.2 and the lift 1.6 to 4.0, the ranges of
+            // HEART_RING_R_MIN/MAX and HEART_YBOOST_MIN/MAX.
+            double angDeg = -HEART_ARC_HALF_DEG + rand.method_43058() * (2 * HEART_ARC_HALF_DEG);
             double ang = Math.toRadians(angDeg);
             double radius = HEART_RING_R_MIN + rand.method_43058() * 1.0;
             double px = baseX + Math.cos(ang) * radius;
@@ -537,13 +536,12 @@ public abstract class QuadrupedEntityModelMixin {
 
             double px = baseX + Math.cos(a) * r;
             double pz = baseZ + Math.sin(a) * r;
-            double py = feetY;
 
             double sp = (FAN_SPEED_MIN + rand.method_43058() * 0.12f) * DISP_AREA_MULT;
             double vx = Math.cos(a) * sp;
             double vz = Math.sin(a) * sp;
 
-            pm.method_3056(new class_2390(rgb, COLORED_SCALE), px, py, pz, vx, 0.0, vz);
+            pm.method_3056(new class_2390(rgb, COLORED_SCALE), px, feetY, pz, vx, 0.0, vz);
         }
     }
 
