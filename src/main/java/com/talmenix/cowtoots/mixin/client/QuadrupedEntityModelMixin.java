@@ -137,12 +137,12 @@ public abstract class QuadrupedEntityModelMixin {
     @Unique private static final float HEART_YBOOST_MAX  = 4.0f;
 
     /* ===== Phase ids ===== */
-    @Unique private static final int COW0_Y_START  = 0;
-    @Unique private static final int COW1_CLAP     = 1;
-    @Unique private static final int COW0_Y_SEP    = 2;
-    @Unique private static final int COW2_GUITAR   = 3;
-    @Unique private static final int COW0_Y_END    = 4;
-    @Unique private static final int COW3_GANGNAM  = 5;
+    @Unique private static final int PHASE_Y_START  = 0;
+    @Unique private static final int PHASE_CLAP     = 1;
+    @Unique private static final int PHASE_Y_SEP    = 2;
+    @Unique private static final int PHASE_GUITAR   = 3;
+    @Unique private static final int PHASE_Y_END    = 4;
+    @Unique private static final int PHASE_SQUARE  = 5;
 
     /* ================= Utils ================= */
     @Unique private CowDanceRegistry.State ct$S;
@@ -237,10 +237,10 @@ public abstract class QuadrupedEntityModelMixin {
 
         // Phase dispatch
         switch (ct$S.phase) {
-            case COW0_Y_START, COW0_Y_SEP, COW0_Y_END -> phaseY();
-            case COW1_CLAP -> phaseClap(state);
-            case COW2_GUITAR -> phaseGuitar();
-            case COW3_GANGNAM -> phaseSquare();
+            case PHASE_Y_START, PHASE_Y_SEP, PHASE_Y_END -> phaseY();
+            case PHASE_CLAP -> phaseClap(state);
+            case PHASE_GUITAR -> phaseGuitar();
+            case PHASE_SQUARE -> phaseSquare();
         }
 
         // Advance phases
@@ -466,23 +466,23 @@ public abstract class QuadrupedEntityModelMixin {
     @Unique private boolean shouldAdvance() {
         int pt = phaseTicks();
         // Guitar lasts 200 ticks, split as 100 stare and 100 strum.
-        return (ct$S.phase == COW0_Y_START && pt >= 50)
-                || (ct$S.phase == COW1_CLAP && pt >= DUR_CLAP)
-                || (ct$S.phase == COW0_Y_SEP && pt >= 50)
-                || (ct$S.phase == COW2_GUITAR && pt >= 200)
-                || (ct$S.phase == COW0_Y_END && pt >= 50)
-                || (ct$S.phase == COW3_GANGNAM && pt >= DUR_SQUARE);
+        return (ct$S.phase == PHASE_Y_START && pt >= 50)
+                || (ct$S.phase == PHASE_CLAP && pt >= DUR_CLAP)
+                || (ct$S.phase == PHASE_Y_SEP && pt >= 50)
+                || (ct$S.phase == PHASE_GUITAR && pt >= 200)
+                || (ct$S.phase == PHASE_Y_END && pt >= 50)
+                || (ct$S.phase == PHASE_SQUARE && pt >= DUR_SQUARE);
     }
 
     @Unique private void nextPhase() {
         switch (ct$S.phase) {
-            case COW0_Y_START -> ct$S.phase = COW1_CLAP;
-            case COW1_CLAP -> ct$S.phase = COW0_Y_SEP;
-            case COW0_Y_SEP -> ct$S.phase = COW2_GUITAR;
-            case COW2_GUITAR -> ct$S.phase = COW0_Y_END;
-            case COW0_Y_END -> { ct$S.phase = COW3_GANGNAM; ct$S.squareStartTick = 0; }
+            case PHASE_Y_START -> ct$S.phase = PHASE_CLAP;
+            case PHASE_CLAP -> ct$S.phase = PHASE_Y_SEP;
+            case PHASE_Y_SEP -> ct$S.phase = PHASE_GUITAR;
+            case PHASE_GUITAR -> ct$S.phase = PHASE_Y_END;
+            case PHASE_Y_END -> { ct$S.phase = PHASE_SQUARE; ct$S.squareStartTick = 0; }
             // Any unlisted phase, including the square phase, falls back to the first Y phase.
-            default -> ct$S.phase = COW0_Y_START;
+            default -> ct$S.phase = PHASE_Y_START;
         }
         // Every transition restarts phaseTicks from 0.
         ct$S.phaseStartTicks = nowGameTicks();
