@@ -307,7 +307,7 @@ public class CowTootsMod implements ModInitializer {
         // If the player is offline, the cows are not thawed and keep their tags, but the session is
         // still removed; a later session by the same player adopts them again.
         if (sw != null) {
-            for (UUID id : java.util.Set.copyOf(s.frozen)) {
+            for (UUID id : Set.copyOf(s.frozen)) {
                 class_1297 e = sw.method_66347(id);
                 if (e instanceof class_10730 cow) {
                     safeThawCow(s, cow);
